@@ -40,6 +40,8 @@ public class DyadFragment extends Fragment implements ISelectionListener, View.O
 
     private Random mRand;
 
+    private static final String THEME_KEY = "THEME_KEY";
+
     /**
      * Convenience method that calls {@link DyadFragment#newInstance(DyadFragment, DyadTheme)} with defaults
      * @return new instance of DyadFragment
@@ -71,17 +73,33 @@ public class DyadFragment extends Fragment implements ISelectionListener, View.O
 
 
         Bundle args = new Bundle();
+        // The system hands the arguments to a fragment that it rebuilds after process death.
+        args.putString(THEME_KEY, theme.name());
         fragment.setArguments(args);
 
-        // mRand and mDyadState are set only by this factory. The fragment must therefore be built
-        // here, not through the bare constructor, before onCreateView or any selection runs.
+        // mRand and mDyadState are set by this factory, or by onCreate when the system has built
+        // the fragment through the bare constructor.
         fragment.mRand = new Random();
+        // Kept when the activity is recreated, so the picks, theme and random source stay.
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
 
     public DyadFragment() {
         // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // After process death the system rebuilds this fragment through the empty constructor. It
+        // then starts with a reset state in the theme kept in its arguments.
+        if(mDyadState == null) {
+            mDyadState = new DyadState(this);
+            mTheme = DyadTheme.valueOf(getArguments().getString(THEME_KEY));
+            mRand = new Random();
+        }
     }
 
     public void setmDyadState(DyadState mDyadState) {

@@ -46,10 +46,12 @@ public class MainActivity extends Activity implements
 				themeStateId == R.id.dark_theme_checkbox ? DyadTheme.DARK
 						: DyadTheme.LIGHT);
 		// On recreation the fragment manager restores its fragment itself, so adding here as well
-		// would put a second one in the container.
+		// would put a second one in the container; the field then points at the restored one.
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
 					.add(R.id.container, dyadFragment).commit();
+		} else {
+			dyadFragment = (DyadFragment) getFragmentManager().findFragmentById(R.id.container);
 		}
 
 		// Setup Options Drawer

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,6 +156,40 @@ public class MainActivityTest {
         assertEquals(0.025f, ambition.getBarWidth(), 0.001f);
         assertEquals(activity.getString(R.string.hpi_description_default_text), description(activity).getText().toString());
         assertEquals(Gravity.CENTER, description(activity).getGravity());
+    }
+
+    private static void resetClearsTheShownText(MainActivity activity) {
+        touch(activity, R.id.prudence_well, 0.5f);
+        touch(activity, R.id.ambition_well, 0.9f);
+        assertEquals(activity.getString(R.string.HASInterpretationKeyAmbitionHIGHPrudenceLOW),
+                description(activity).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.reset_dyad_game_menu);
+        assertEquals(activity.getString(R.string.hpi_description_default_text), description(activity).getText().toString());
+    }
+
+    @Test
+    public void recreatedActivityKeepsThePicksAndResetsTheShownGame() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        touch(controller.get(), R.id.prudence_well, 0.5f);
+        touch(controller.get(), R.id.ambition_well, 0.9f);
+
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.2f, ((DyadAttributeView) activity.findViewById(R.id.prudence_well)).getBarWidth(), 0f);
+        resetClearsTheShownText(activity);
+    }
+
+    @Test
+    public void afterProcessDeathTheRebuiltFragmentKeepsTheThemeAndResetsTheShownGame() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        chooseTheme(controller.get(), R.id.light_theme_checkbox);
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(color(activity, R.color.dyad_background_color_light_theme), background(activity));
+        resetClearsTheShownText(activity);
     }
 
     // The options drawer and the theme
