@@ -351,9 +351,8 @@ public class DyadFragment extends Fragment implements ISelectionListener, View.O
         Log.d("", "Setting selection active " + selection);
         Log.d("", "Current state : " + mDyadState);
 
-        // Despite the names, low is the start width (the bar's current width) and high is the end
-        // width, whichever way the bar moves.
-        float low = 0, high = 0;
+        // The bar animates from its current width to the target, whichever way it moves.
+        float startWidth = 0, endWidth = 0;
         DyadAttributeView dyadAttributeView = null;
 
         // High targets fall in [0.65, 0.80) and low targets in [0.10, 0.25). For example,
@@ -363,86 +362,86 @@ public class DyadFragment extends Fragment implements ISelectionListener, View.O
         float targetLow = mRand.nextFloat() * 0.15f + 0.10f;
         switch(selection) {
             case ADJUSTMENT_HIGH:
-                low = mAdjustmentWell.getBarWidth();
-                high = targetHigh;
+                startWidth = mAdjustmentWell.getBarWidth();
+                endWidth = targetHigh;
                 dyadAttributeView = mAdjustmentWell;
                 mAdjustmentWell.setmActive(true);
                 break;
             case ADJUSTMENT_LOW:
-                low = mAdjustmentWell.getBarWidth();
-                high = targetLow;
+                startWidth = mAdjustmentWell.getBarWidth();
+                endWidth = targetLow;
                 dyadAttributeView = mAdjustmentWell;
                 mAdjustmentWell.setmActive(true);
                 break;
             case AMBITION_HIGH:
-                low = mAmbitionWell.getBarWidth();
-                high = targetHigh;
+                startWidth = mAmbitionWell.getBarWidth();
+                endWidth = targetHigh;
                 dyadAttributeView = mAmbitionWell;
                 mAmbitionWell.setmActive(true);
                 break;
             case AMBITION_LOW:
-                low = mAmbitionWell.getBarWidth();
-                high = targetLow;
+                startWidth = mAmbitionWell.getBarWidth();
+                endWidth = targetLow;
                 dyadAttributeView = mAmbitionWell;
                 mAmbitionWell.setmActive(true);
                 break;
             case SOCIABILITY_HIGH:
-                low = mSociabilityWell.getBarWidth();
-                high = targetHigh;
+                startWidth = mSociabilityWell.getBarWidth();
+                endWidth = targetHigh;
                 dyadAttributeView = mSociabilityWell;
                 mSociabilityWell.setmActive(true);
                 break;
             case SOCIABILITY_LOW:
-                low = mSociabilityWell.getBarWidth();
-                high = targetLow;
+                startWidth = mSociabilityWell.getBarWidth();
+                endWidth = targetLow;
                 dyadAttributeView = mSociabilityWell;
                 mSociabilityWell.setmActive(true);
                 break;
             case SENSITIVITY_HIGH:
-                low = mSensitivityWell.getBarWidth();
-                high = targetHigh;
+                startWidth = mSensitivityWell.getBarWidth();
+                endWidth = targetHigh;
                 dyadAttributeView = mSensitivityWell;
                 mSensitivityWell.setmActive(true);
                 break;
             case SENSITIVITY_LOW:
-                low = mSensitivityWell.getBarWidth();
-                high = targetLow;
+                startWidth = mSensitivityWell.getBarWidth();
+                endWidth = targetLow;
                 dyadAttributeView = mSensitivityWell;
                 mSensitivityWell.setmActive(true);
                 break;
             case PRUDENCE_HIGH:
-                low = mPrudenceWell.getBarWidth();
-                high = targetHigh;
+                startWidth = mPrudenceWell.getBarWidth();
+                endWidth = targetHigh;
                 dyadAttributeView = mPrudenceWell;
                 mPrudenceWell.setmActive(true);
                 break;
             case PRUDENCE_LOW:
-                low = mPrudenceWell.getBarWidth();
-                high = targetLow;
+                startWidth = mPrudenceWell.getBarWidth();
+                endWidth = targetLow;
                 dyadAttributeView = mPrudenceWell;
                 mPrudenceWell.setmActive(true);
                 break;
             case INQUISITIVE_HIGH:
-                low = mInquisitiveWell.getBarWidth();
-                high = targetHigh;
+                startWidth = mInquisitiveWell.getBarWidth();
+                endWidth = targetHigh;
                 dyadAttributeView = mInquisitiveWell;
                 mInquisitiveWell.setmActive(true);
                 break;
             case INQUISITIVE_LOW:
-                low = mInquisitiveWell.getBarWidth();
-                high = targetLow;
+                startWidth = mInquisitiveWell.getBarWidth();
+                endWidth = targetLow;
                 dyadAttributeView = mInquisitiveWell;
                 mInquisitiveWell.setmActive(true);
                 break;
             case LEARNING_HIGH:
-                low = mLearningWell.getBarWidth();
-                high = targetHigh;
+                startWidth = mLearningWell.getBarWidth();
+                endWidth = targetHigh;
                 dyadAttributeView = mLearningWell;
                 mLearningWell.setmActive(true);
                 break;
             case LEARNING_LOW:
-                low = mLearningWell.getBarWidth();
-                high = targetLow;
+                startWidth = mLearningWell.getBarWidth();
+                endWidth = targetLow;
                 dyadAttributeView = mLearningWell;
                 mLearningWell.setmActive(true);
                 break;
@@ -451,7 +450,7 @@ public class DyadFragment extends Fragment implements ISelectionListener, View.O
         final DyadAttributeView fDyadAttributeView = dyadAttributeView;
         // Same 200 ms eased animation as the shrink, so both motions match when a selection
         // replaces another in the same well.
-        ObjectAnimator animation = ObjectAnimator.ofFloat(dyadAttributeView, "barWidth", low, high);
+        ObjectAnimator animation = ObjectAnimator.ofFloat(dyadAttributeView, "barWidth", startWidth, endWidth);
         animation.setDuration(200);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
