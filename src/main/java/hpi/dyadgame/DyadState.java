@@ -71,22 +71,22 @@ public class DyadState {
      * list has zero to two non-null entries, and onReset always follows it.
      */
     public synchronized void reset() {
-        Attribute[] depracted = null;
+        Attribute[] inactiveSelections = null;
 
         if(selection1 != null && selection2 != null) {
-            depracted = new Attribute[] {selection1, selection2};
+            inactiveSelections = new Attribute[] {selection1, selection2};
         } else if(selection1 != null) {
-            depracted = new Attribute[] {selection1};
+            inactiveSelections = new Attribute[] {selection1};
         } else if(selection2 != null) {
-            depracted = new Attribute[] {selection2};
+            inactiveSelections = new Attribute[] {selection2};
         } else {
-            depracted = new Attribute[0];
+            inactiveSelections = new Attribute[0];
         }
 
         selection1 = null;
         selection2 = null;
 
-        listener.onSelectionsInactive(depracted);
+        listener.onSelectionsInactive(inactiveSelections);
         listener.onReset();
     }
 
