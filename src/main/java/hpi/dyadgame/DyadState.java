@@ -107,10 +107,8 @@ public class DyadState {
         } else if(selection2 != null && selection2.attributeClass.equals(selection.attributeClass)) {
             Attribute copyOfSelection2 = selection2;
 
-            selection2 = selection;
-            Attribute copyOfSelection1 = selection1;
-            selection1 = selection2;
-            selection2 = copyOfSelection1;
+            selection2 = selection1;
+            selection1 = selection;
 
             listener.onSelectionsInactive(copyOfSelection2);
         } else {
