@@ -140,39 +140,39 @@ public class DyadAttributeView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float mContentWidth = this.getWidth();
-        float mContentHeight = this.getHeight();
+        float contentWidth = this.getWidth();
+        float contentHeight = this.getHeight();
 
-        final float mTenthOfHeight = mContentHeight / 10.0f;
+        final float tenthOfHeight = contentHeight / 10.0f;
 
-        float mWellEnd = mContentWidth - mArrowSize;
-        float mWellStart = 2.0f * mContentWidth / 5.0f;
+        float wellEnd = contentWidth - mArrowSize;
+        float wellStart = 2.0f * contentWidth / 5.0f;
 
         if(mBarWidth != 0.0f) {
             // Bar length scales with the well between 2/5 of the width and the arrow strip. For
             // example, width 1000 and arrow 80 give a well from 400 to 920, so 0.025 ends the bar
             // at 413.
-            float barRight = mWellStart + mBarWidth * (mWellEnd - mWellStart);
+            float barRight = wellStart + mBarWidth * (wellEnd - wellStart);
             // The end cap adds a fixed pixel width after the bar, and the background starts at its
             // right edge so it is not painted over.
             float barEndRight = barRight + mBarEndWidth;
 
             Path pathTop = new Path();
             pathTop.moveTo(barEndRight, 0);
-            pathTop.lineTo(mWellEnd - 30f, 0);
+            pathTop.lineTo(wellEnd - 30f, 0);
             // A 30 px wide, half-height oval rounds the top right corner, sweeping 90 degrees from
             // the top.
-            pathTop.arcTo(new RectF(mWellEnd - 30f, 0, mWellEnd, mContentHeight / 2.0f), 270, 90);
-            pathTop.lineTo(mWellEnd, mContentHeight / 2.0f);
-            pathTop.lineTo(barEndRight, mContentHeight / 2.0f);
+            pathTop.arcTo(new RectF(wellEnd - 30f, 0, wellEnd, contentHeight / 2.0f), 270, 90);
+            pathTop.lineTo(wellEnd, contentHeight / 2.0f);
+            pathTop.lineTo(barEndRight, contentHeight / 2.0f);
             pathTop.close();
 
             Path pathBottom = new Path();
-            pathBottom.moveTo(barEndRight, mContentHeight / 2.0f);
-            pathBottom.lineTo(mWellEnd, mContentHeight / 2.0f);
-            pathBottom.arcTo(new RectF(mWellEnd - 30f, mContentHeight / 2.0f, mWellEnd, mContentHeight), 0, 90);
-            pathBottom.lineTo(mWellEnd - 30.0f, mContentHeight);
-            pathBottom.lineTo(barEndRight, mContentHeight);
+            pathBottom.moveTo(barEndRight, contentHeight / 2.0f);
+            pathBottom.lineTo(wellEnd, contentHeight / 2.0f);
+            pathBottom.arcTo(new RectF(wellEnd - 30f, contentHeight / 2.0f, wellEnd, contentHeight), 0, 90);
+            pathBottom.lineTo(wellEnd - 30.0f, contentHeight);
+            pathBottom.lineTo(barEndRight, contentHeight);
             pathBottom.close();
 
             // Backgrounds go first, then the divider, then the bar and cap, so a bar past the
@@ -181,46 +181,46 @@ public class DyadAttributeView extends View {
             canvas.drawPath(pathBottom, mBackgroundPaintLight);
 
             // The divider is centred on the well's midpoint and is mDividerWidth wide.
-            canvas.drawRect(mWellStart + (mWellEnd - mWellStart) / 2.0f - mDividerWidth / 2.0f, 0 , mWellStart + (mWellEnd - mWellStart) / 2.0f + mDividerWidth / 2.0f, mContentHeight, mDividerPaint);
+            canvas.drawRect(wellStart + (wellEnd - wellStart) / 2.0f - mDividerWidth / 2.0f, 0 , wellStart + (wellEnd - wellStart) / 2.0f + mDividerWidth / 2.0f, contentHeight, mDividerPaint);
 
-            canvas.drawRect(mWellStart , 0, barRight, mContentHeight / 2.0f, mBarPaintLight);
-            canvas.drawRect(mWellStart , mContentHeight / 2.0f, barRight, mContentHeight, mBarPaintDark);
+            canvas.drawRect(wellStart , 0, barRight, contentHeight / 2.0f, mBarPaintLight);
+            canvas.drawRect(wellStart , contentHeight / 2.0f, barRight, contentHeight, mBarPaintDark);
 
-            canvas.drawRect(barRight , 0, barEndRight, mContentHeight / 2.0f, mBarEndDark);
-            canvas.drawRect(barRight , mContentHeight / 2.0f, barEndRight, mContentHeight, mBarEndLight);
+            canvas.drawRect(barRight , 0, barEndRight, contentHeight / 2.0f, mBarEndDark);
+            canvas.drawRect(barRight , contentHeight / 2.0f, barEndRight, contentHeight, mBarEndLight);
         } else {
             Path pathTop = new Path();
-            pathTop.moveTo(mWellStart, 0);
-            pathTop.lineTo(mWellEnd - 30f, 0);
-            pathTop.arcTo(new RectF(mWellEnd - 30f, 0, mWellEnd, mContentHeight / 2.0f), 270, 90);
-            pathTop.lineTo(mWellEnd, mContentHeight / 2.0f);
-            pathTop.lineTo(mWellStart, mContentHeight / 2.0f);
+            pathTop.moveTo(wellStart, 0);
+            pathTop.lineTo(wellEnd - 30f, 0);
+            pathTop.arcTo(new RectF(wellEnd - 30f, 0, wellEnd, contentHeight / 2.0f), 270, 90);
+            pathTop.lineTo(wellEnd, contentHeight / 2.0f);
+            pathTop.lineTo(wellStart, contentHeight / 2.0f);
             pathTop.close();
 
             Path pathBottom = new Path();
-            pathBottom.moveTo(mWellStart, mContentHeight / 2.0f);
-            pathBottom.lineTo(mWellEnd, mContentHeight / 2.0f);
-            pathBottom.arcTo(new RectF(mWellEnd - 30f, mContentHeight / 2.0f, mWellEnd, mContentHeight), 0, 90);
-            pathBottom.lineTo(mWellEnd - 30.0f, mContentHeight);
-            pathBottom.lineTo(mWellStart, mContentHeight);
+            pathBottom.moveTo(wellStart, contentHeight / 2.0f);
+            pathBottom.lineTo(wellEnd, contentHeight / 2.0f);
+            pathBottom.arcTo(new RectF(wellEnd - 30f, contentHeight / 2.0f, wellEnd, contentHeight), 0, 90);
+            pathBottom.lineTo(wellEnd - 30.0f, contentHeight);
+            pathBottom.lineTo(wellStart, contentHeight);
             pathBottom.close();
 
             canvas.drawPath(pathTop, mBackgroundPaintDark);
             canvas.drawPath(pathBottom, mBackgroundPaintLight);
-            canvas.drawRect(mWellStart + (mWellEnd - mWellStart) / 2.0f - mDividerWidth / 2.0f, 0 , mWellStart + (mWellEnd - mWellStart) / 2.0f + mDividerWidth / 2.0f, mContentHeight, mDividerPaint);
+            canvas.drawRect(wellStart + (wellEnd - wellStart) / 2.0f - mDividerWidth / 2.0f, 0 , wellStart + (wellEnd - wellStart) / 2.0f + mDividerWidth / 2.0f, contentHeight, mDividerPaint);
         }
 
         // Text is right-aligned to end one divider width left of the well. The baseline sits about
         // half a text size below the centre line.
-        canvas.drawText(mAttributeText, mWellStart - mDividerWidth , mContentHeight / 2.0f + mTextSize / 2.0f - 1.0f, mTextColorPaint);
+        canvas.drawText(mAttributeText, wellStart - mDividerWidth , contentHeight / 2.0f + mTextSize / 2.0f - 1.0f, mTextColorPaint);
 
         // The arrow sits in the mArrowSize strip right of the well. Its tip points left at the
         // well end plus 5, and its base spans 10% to 90% of the height.
         if(mActive) {
             Path pathArrow = new Path();
-            pathArrow.moveTo(mWellEnd + 5, mContentHeight / 2.0f);
-            pathArrow.lineTo(mWellEnd + mArrowSize, mTenthOfHeight);
-            pathArrow.lineTo(mWellEnd + mArrowSize, mContentHeight - mTenthOfHeight);
+            pathArrow.moveTo(wellEnd + 5, contentHeight / 2.0f);
+            pathArrow.lineTo(wellEnd + mArrowSize, tenthOfHeight);
+            pathArrow.lineTo(wellEnd + mArrowSize, contentHeight - tenthOfHeight);
             pathArrow.close();
 
             canvas.drawPath(pathArrow, mArrowPaint);

@@ -40,16 +40,16 @@ public class HPILayoutView extends LinearLayout {
     @Override
     protected void onDraw (Canvas canvas) {
         super.onDraw(canvas);
-        final float mContentWidth, mContentHeight;
+        final float contentWidth, contentHeight;
 
-        mContentWidth  = getWidth();
-        mContentHeight = getHeight();
+        contentWidth  = getWidth();
+        contentHeight = getHeight();
 
         // Sizes are in pixels. A width of 500 fills 0–470 as a plain rectangle and 440–500 as a
         // rectangle with radius 30, so only the right corners are rounded.
-        RectF roundRectBounds = new RectF(mContentWidth - 60, 0, mContentWidth, mContentHeight);
+        RectF roundRectBounds = new RectF(contentWidth - 60, 0, contentWidth, contentHeight);
 
-        canvas.drawRect(0, 0, mContentWidth - 30, mContentHeight, mBackgroundPaint);
+        canvas.drawRect(0, 0, contentWidth - 30, contentHeight, mBackgroundPaint);
         canvas.drawRoundRect(roundRectBounds, 30, 30, mBackgroundPaint);
     }
 }
