@@ -41,13 +41,13 @@ public class MainActivity extends Activity implements
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		dyadFragment = DyadFragment.newInstance(
-				null,
-				themeStateId == R.id.dark_theme_checkbox ? DyadTheme.DARK
-						: DyadTheme.LIGHT);
-		// On recreation the fragment manager restores its fragment itself, so adding here as well
-		// would put a second one in the container; the field then points at the restored one.
+		// On recreation the fragment manager restores its fragment itself, so a new one is built
+		// and added only on a first start; otherwise the field points at the restored one.
 		if (savedInstanceState == null) {
+			dyadFragment = DyadFragment.newInstance(
+					null,
+					themeStateId == R.id.dark_theme_checkbox ? DyadTheme.DARK
+							: DyadTheme.LIGHT);
 			getFragmentManager().beginTransaction()
 					.add(R.id.container, dyadFragment).commit();
 		} else {
